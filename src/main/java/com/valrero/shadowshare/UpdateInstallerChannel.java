@@ -1,0 +1,99 @@
+package com.valrero.shadowshare;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+
+import androidx.core.content.FileProvider;
+
+import h4.k_2;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+
+public final class UpdateInstallerChannel implements MethodChannel.MethodCallHandler {
+    public static final String CHANNEL_NAME = "shadowshare/update_installer";
+    public static final Companion Companion = new Companion();
+    private final Activity activity;
+    private final MethodChannel channel;
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+
+    public UpdateInstallerChannel(BinaryMessenger messenger, Activity activity) {
+        this.activity = activity;
+        MethodChannel methodChannel = new MethodChannel(messenger, CHANNEL_NAME);
+        this.channel = methodChannel;
+        methodChannel.setMethodCallHandler(this);
+    }
+
+    @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        String method = call.method;
+        if (method != null) {
+            switch (method) {
+                case "canInstall":
+                    result.success(Boolean.valueOf(canRequestPackageInstalls()));
+                    return;
+                case "openInstallPermissionSettings":
+                    openInstallPermissionSettings();
+                    result.success(Boolean.TRUE);
+                    return;
+                case "installApk":
+                    String path = (String) call.argument("path");
+                    // A null path, or one for which k_2.V is true, is rejected before any intent
+                    // is built.
+                    if (path == null || k_2.V(path)) {
+                        result.error("invalid_path", "APK path is required", null);
+                        return;
+                    } else {
+                        installApk(new File(path));
+                        // Success only means the installer screen was launched, not that the
+                        // install finished.
+                        result.success(Boolean.TRUE);
+                        return;
+                    }
+            }
+        }
+        result.notImplemented();
+    }
+
+    private final boolean canRequestPackageInstalls() {
+        // The per-app unknown-sources permission exists only from API 26. Below that, this always
+        // reports true.
+        if (Build.VERSION.SDK_INT >= 26) {
+            return this.activity.getPackageManager().canRequestPackageInstalls();
+        }
+        return true;
+    }
+
+    private final void openInstallPermissionSettings() {
+        // Below API 26 there is no such settings screen, so nothing opens, yet the caller still
+        // receives true.
+        if (Build.VERSION.SDK_INT < 26) {
+            return;
+        }
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + this.activity.getPackageName()));
+        intent.addFlags(268435456);
+        this.activity.startActivity(intent);
+    }
+
+    private final void installApk(File file) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.addFlags(268435456);
+        intent.addFlags(1);
+        // The authority must match a FileProvider declared for package name plus ".fileprovider",
+        // and the file must lie under that provider's configured paths, or getUriForFile throws.
+        Uri contentUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileprovider", file);
+        // This MIME type makes the system route the intent to the package installer.
+        intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+        this.activity.startActivity(intent);
+    }
+}
