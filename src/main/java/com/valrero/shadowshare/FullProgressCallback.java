@@ -1,8 +1,7 @@
 package com.valrero.shadowshare;
 
-import p3.d_2;
-
-import q3.o_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import speedtest.FullMeasureCallback;
 
@@ -25,15 +24,15 @@ public final class FullProgressCallback implements FullMeasureCallback {
         // Native may call from any thread. Null location strings become empty, so the Dart map
         // always holds strings. Counters are narrowed to int.
         speedTestChannel.mainHandler.post(() -> {
-            speedTestChannel.channel.invokeMethod("onFullProgress", o_2.B(
-                new d_2("index", (int) index),
-                new d_2("delay", (long) delay),
-                new d_2("ip", ip != null ? ip : ""),
-                new d_2("country", country != null ? country : ""),
-                new d_2("countryCode", countryCode != null ? countryCode : ""),
-                new d_2("city", city != null ? city : ""),
-                new d_2("completed", (int) completed),
-                new d_2("total", (int) total)
+            speedTestChannel.channel.invokeMethod("onFullProgress", MapsKt.mapOf(
+                new Pair<>("index", (int) index),
+                new Pair<>("delay", (long) delay),
+                new Pair<>("ip", ip != null ? ip : ""),
+                new Pair<>("country", country != null ? country : ""),
+                new Pair<>("countryCode", countryCode != null ? countryCode : ""),
+                new Pair<>("city", city != null ? city : ""),
+                new Pair<>("completed", (int) completed),
+                new Pair<>("total", (int) total)
             ));
         });
     }

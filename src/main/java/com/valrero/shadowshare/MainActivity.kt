@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.core.view.WindowCompat
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin
 
 class MainActivity : FlutterActivity() {
 
@@ -12,6 +13,9 @@ class MainActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         // The handler registers itself in its constructor, so no reference is kept.
         VerifyChannel(flutterEngine.dartExecutor.binaryMessenger, context)
+        SpeedTestChannel(flutterEngine.dartExecutor.binaryMessenger, context)
+        UpdateInstallerChannel(flutterEngine.dartExecutor.binaryMessenger, this)
+        GoogleMobileAdsPlugin.registerNativeAdFactory(flutterEngine, "listTile", ListNativeAdFactory(context))
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         WindowCompat.setDecorFitsSystemWindows(window, false)

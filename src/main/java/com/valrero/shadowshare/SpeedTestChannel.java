@@ -12,9 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import p3.d_2;
-
-import q3.o_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import speedtest.MeasureCallback;
 import speedtest.MeasureController;
@@ -232,11 +231,11 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
                     // Native progress may arrive on any thread, so it is posted to the main
                     // thread. index, completed and total are narrowed to int, while delay stays
                     // long.
-                    mainHandler.post(() -> channel.invokeMethod("onProgress", o_2.B(
-                        new d_2("index", (int) index),
-                        new d_2("delay", (long) delay),
-                        new d_2("completed", (int) completed),
-                        new d_2("total", (int) total)
+                    mainHandler.post(() -> channel.invokeMethod("onProgress", MapsKt.mapOf(
+                        new Pair<>("index", (int) index),
+                        new Pair<>("delay", (long) delay),
+                        new Pair<>("completed", (int) completed),
+                        new Pair<>("total", (int) total)
                     )));
                 }
             }

@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
-import h4.k_2;
+import kotlin.text.StringsKt;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -48,9 +48,8 @@ public final class UpdateInstallerChannel implements MethodChannel.MethodCallHan
                     return;
                 case "installApk":
                     String path = (String) call.argument("path");
-                    // A null path, or one for which k_2.V is true, is rejected before any intent
-                    // is built.
-                    if (path == null || k_2.V(path)) {
+                    // A null or blank path is rejected before any intent is built.
+                    if (path == null || StringsKt.isBlank(path)) {
                         result.error("invalid_path", "APK path is required", null);
                         return;
                     } else {

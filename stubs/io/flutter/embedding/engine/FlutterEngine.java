@@ -1,0 +1,13 @@
+// Stand-in for the Flutter engine (not rebuilt): it only holds the DartExecutor that routes the
+// method channels.
+package io.flutter.embedding.engine;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+public class FlutterEngine {
+    private final DartExecutor dartExecutor = new DartExecutor();
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+}
