@@ -1,5 +1,4 @@
-// Stand-in part of the gomobile speedtest library, which can't be had: progress of a full batch
-// run, with the address each node connected to and its location.
+// Stand-in part of the gomobile speedtest library, which can't be had: progress of a full batch.
 package speedtest;
 
 public interface FullMeasureCallback {

@@ -1,5 +1,4 @@
-// Stand-in for the Flutter engine (not rebuilt): it only holds the DartExecutor that routes the
-// method channels.
+// Stand-in for the Flutter engine (not rebuilt): it holds the DartExecutor that routes channels.
 package io.flutter.embedding.engine;
 
 import io.flutter.embedding.engine.dart.DartExecutor;

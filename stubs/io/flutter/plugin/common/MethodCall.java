@@ -1,5 +1,4 @@
-// Stand-in for Flutter's MethodCall (the engine is not rebuilt): a method name and its map of
-// arguments.
+// Stand-in for Flutter's MethodCall (the engine is not rebuilt).
 package io.flutter.plugin.common;
 
 import java.util.Map;

@@ -1,5 +1,4 @@
-// Stand-in for Flutter's MethodChannel (the engine is not rebuilt): a named channel on a
-// BinaryMessenger.
+// Stand-in for Flutter's MethodChannel (the engine is not rebuilt).
 package io.flutter.plugin.common;
 
 public class MethodChannel {
