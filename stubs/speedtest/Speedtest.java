@@ -17,8 +17,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public abstract class Speedtest {
     private static final int TIMEOUT_MS = 5000;
-    private static volatile String assetPath = "";
-    private static volatile String xudpKey = "";
     private static volatile Searcher searcher;
 
     /** One measured node: a failed one has delay -1 and empty strings. */
@@ -43,8 +41,7 @@ public abstract class Speedtest {
     }
 
     public static void initEnv(String assetPath, String xudpKey) {
-        Speedtest.assetPath = assetPath;
-        Speedtest.xudpKey = xudpKey;
+        // No proxy engine runs here, so nothing reads its assets or key.
     }
 
     public static void initIP2Region(String dbPath) throws Exception {

@@ -246,10 +246,9 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
         result.success(true);
 
         // 在后台线程等待完成，然后通知 Flutter
+        // This run is waited on even if the field changes. onComplete is also sent after a cancel.
+        MeasureController controller = currentController;
         new Thread(() -> {
-            // The field is read when this thread runs. If cancelMeasure already cleared it,
-            // onComplete is posted without waiting. onComplete is also sent after a cancel.
-            MeasureController controller = currentController;
             if (controller != null) {
                 controller.waitFinish();
             }
@@ -287,8 +286,8 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
         result.success(true);
 
         // 在后台线程等待完成，然后通知 Flutter
+        MeasureController controller = currentController;
         new Thread(() -> {
-            MeasureController controller = currentController;
             if (controller != null) {
                 controller.waitFinish();
             }
@@ -315,14 +314,17 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
                 // The copy happens only when the file is absent, so later calls reuse the existing
                 // file.
                 if (!dbFile.exists()) {
+                    // Only a whole copy is renamed into place.
+                    File tmpFile = File.createTempFile("ip2region", null, context.getFilesDir());
                     try (InputStream is = context.getAssets().open("ip2region.xdb");
-                         FileOutputStream fos = new FileOutputStream(dbFile)) {
+                         FileOutputStream fos = new FileOutputStream(tmpFile)) {
                         byte[] buffer = new byte[8192];
                         int len;
                         while ((len = is.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
                         }
                     }
+                    tmpFile.renameTo(dbFile);
                 }
                 Speedtest.initIP2Region(dbFile.getAbsolutePath());
                 mainHandler.post(() -> result.success(true));

@@ -1,6 +1,8 @@
 package com.valrero.shadowshare
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.valrero.app.CheckSign
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -39,7 +41,8 @@ class VerifyChannel(flutterEngine: BinaryMessenger,context: Context) : MethodCha
         }else if (call.method == "testip"){
             // Libtest.test runs off the platform thread so a slow call does not block it.
             thread{
-                result.success(testip())
+                val ip = testip()
+                Handler(Looper.getMainLooper()).post { result.success(ip) }
             }
         } else {
             result.notImplemented()

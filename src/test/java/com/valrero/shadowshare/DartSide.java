@@ -38,7 +38,7 @@ final class DartSide {
         engine.getDartExecutor().call(channel, method, arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
-                answer.set(String.valueOf(result));
+                answer.set(Looper.myLooper() == Looper.getMainLooper() ? String.valueOf(result) : "off the main thread");
             }
 
             @Override
