@@ -10,10 +10,10 @@ import io.flutter.plugin.common.MethodChannel
 import kotlin.concurrent.thread
 import libtest.Libtest
 
-class VerifyChannel(flutterEngine: BinaryMessenger,context: Context) : MethodChannel.MethodCallHandler {
-    private val batteryChannelName = "com.valrero/checkSha1" // 定义了通道名（可以随意设置，两端一致即可）。
+class VerifyChannel(messenger: BinaryMessenger,context: Context) : MethodChannel.MethodCallHandler {
+    private val channelName = "com.valrero/checkSha1" // 定义了通道名（可以随意设置，两端一致即可）。
     private val channel =
-        MethodChannel(flutterEngine, batteryChannelName)
+        MethodChannel(messenger, channelName)
 
     private val mContext = context
 
