@@ -29,25 +29,24 @@ public final class UpdateInstallerChannel implements MethodChannel.MethodCallHan
 
     public UpdateInstallerChannel(BinaryMessenger messenger, Activity activity) {
         this.activity = activity;
-        MethodChannel methodChannel = new MethodChannel(messenger, CHANNEL_NAME);
-        this.channel = methodChannel;
-        methodChannel.setMethodCallHandler(this);
+        this.channel = new MethodChannel(messenger, CHANNEL_NAME);
+        channel.setMethodCallHandler(this);
     }
 
-    @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
+    @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         String method = call.method;
         if (method != null) {
             switch (method) {
                 case "canInstall":
-                    result.success(Boolean.valueOf(canRequestPackageInstalls()));
+                    result.success(canRequestPackageInstalls());
                     return;
                 case "openInstallPermissionSettings":
                     openInstallPermissionSettings();
-                    result.success(Boolean.TRUE);
+                    result.success(true);
                     return;
                 case "installApk":
-                    String path = (String) call.argument("path");
+                    String path = call.argument("path");
                     // A null or blank path is rejected before any intent is built.
                     if (path == null || StringsKt.isBlank(path)) {
                         result.error("invalid_path", "APK path is required", null);
@@ -56,7 +55,7 @@ public final class UpdateInstallerChannel implements MethodChannel.MethodCallHan
                         installApk(new File(path));
                         // Success only means the installer screen was launched, not that the
                         // install finished.
-                        result.success(Boolean.TRUE);
+                        result.success(true);
                         return;
                     }
             }
@@ -64,30 +63,30 @@ public final class UpdateInstallerChannel implements MethodChannel.MethodCallHan
         result.notImplemented();
     }
 
-    private final boolean canRequestPackageInstalls() {
+    private boolean canRequestPackageInstalls() {
         // The per-app unknown-sources permission exists only from API 26. Below that, this always
         // reports true.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return this.activity.getPackageManager().canRequestPackageInstalls();
         }
         return true;
     }
 
-    private final void openInstallPermissionSettings() {
+    private void openInstallPermissionSettings() {
         // Below API 26 there is no such settings screen, so nothing opens, yet the caller still
         // receives true.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + this.activity.getPackageName()));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);
     }
 
-    private final void installApk(File file) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(268435456);
-        intent.addFlags(1);
+    private void installApk(File file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The authority must match a FileProvider declared for package name plus ".fileprovider",
         // and the file must lie under that provider's configured paths, or getUriForFile throws.
         Uri contentUri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileprovider", file);
