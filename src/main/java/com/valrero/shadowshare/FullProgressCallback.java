@@ -26,7 +26,7 @@ public final class FullProgressCallback implements FullMeasureCallback {
         speedTestChannel.mainHandler.post(() -> {
             speedTestChannel.channel.invokeMethod("onFullProgress", MapsKt.mapOf(
                 new Pair<>("index", (int) index),
-                new Pair<>("delay", (long) delay),
+                new Pair<>("delay", delay),
                 new Pair<>("ip", ip != null ? ip : ""),
                 new Pair<>("country", country != null ? country : ""),
                 new Pair<>("countryCode", countryCode != null ? countryCode : ""),

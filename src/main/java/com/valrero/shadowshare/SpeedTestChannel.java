@@ -127,13 +127,12 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
             return;
         }
 
-        final String finalConfig = config;
         final String finalTestUrl = testUrl;
 
         // 在后台线程执行，避免阻塞主线程
         new Thread(() -> {
             try {
-                long delay = Speedtest.measureDelay(finalConfig, finalTestUrl);
+                long delay = Speedtest.measureDelay(config, finalTestUrl);
                 mainHandler.post(() -> result.success(delay));
             } catch (Exception e) {
                 // A native failure is still returned as success, with a delay of -1, so the caller
@@ -153,13 +152,12 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
             return;
         }
 
-        final String finalConfig = config;
         final String finalTestUrl = testUrl;
 
         // 在后台线程执行，避免阻塞主线程
         new Thread(() -> {
             try {
-                String json = Speedtest.measureDelayWithIP(finalConfig, finalTestUrl);
+                String json = Speedtest.measureDelayWithIP(config, finalTestUrl);
                 mainHandler.post(() -> result.success(json));
             } catch (Exception e) {
                 // On failure this returns a fixed JSON record with delay -1 and empty location
@@ -184,14 +182,13 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
             return;
         }
 
-        final String finalConfigsJson = configsJson;
         final String finalTestUrl = testUrl;
 
         // 在后台线程执行批量测速
         new Thread(() -> {
             try {
                 String json = Speedtest.batchMeasureJSON(
-                    finalConfigsJson, finalTestUrl, (long) concurrent);
+                    configsJson, finalTestUrl, concurrent);
                 mainHandler.post(() -> result.success(json));
             } catch (Exception e) {
                 // Unlike the single measurements, a failed batch reaches Dart as a MEASURE_ERROR
@@ -220,11 +217,8 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
             currentController.cancel();
         }
 
-        final String finalConfigsJson = configsJson;
-        final String finalTestUrl = testUrl;
-
         currentController = Speedtest.startBatchMeasureJSON(
-            finalConfigsJson, finalTestUrl, (long) concurrent,
+            configsJson, testUrl, concurrent,
             new MeasureCallback() {
                 @Override
                 public void onProgress(long index, long delay, long completed, long total) {
@@ -233,7 +227,7 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
                     // long.
                     mainHandler.post(() -> channel.invokeMethod("onProgress", MapsKt.mapOf(
                         new Pair<>("index", (int) index),
-                        new Pair<>("delay", (long) delay),
+                        new Pair<>("delay", delay),
                         new Pair<>("completed", (int) completed),
                         new Pair<>("total", (int) total)
                     )));
@@ -273,13 +267,10 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
             currentController.cancel();
         }
 
-        final String finalConfigsJson = configsJson;
-        final String finalTestUrl = testUrl;
-
         // The full variant reports IP and location for each node through onFullProgress instead of
         // onProgress.
         currentController = Speedtest.startFullBatchMeasureJSON(
-            finalConfigsJson, finalTestUrl, (long) concurrent,
+            configsJson, testUrl, concurrent,
             new FullProgressCallback(this)
         );
 
