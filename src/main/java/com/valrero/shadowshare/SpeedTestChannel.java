@@ -33,7 +33,6 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
      * handler.
      */
     private static final String CHANNEL_NAME = "com.valrero.shadowshare/speedtest";
-    public static final Companion Companion = new Companion();
 
     final MethodChannel channel;
     final Handler mainHandler;
@@ -43,11 +42,6 @@ public final class SpeedTestChannel implements MethodChannel.MethodCallHandler {
      */
     private MeasureController currentController;
     private final Context context;
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 
     public SpeedTestChannel(BinaryMessenger messenger, Context context) {
         this.context = context;

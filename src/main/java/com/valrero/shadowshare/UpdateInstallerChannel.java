@@ -18,14 +18,8 @@ import java.io.File;
 
 public final class UpdateInstallerChannel implements MethodChannel.MethodCallHandler {
     public static final String CHANNEL_NAME = "shadowshare/update_installer";
-    public static final Companion Companion = new Companion();
     private final Activity activity;
     private final MethodChannel channel;
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 
     public UpdateInstallerChannel(BinaryMessenger messenger, Activity activity) {
         this.activity = activity;
